@@ -14,4 +14,8 @@ public class AnimationManager {
 			animationCount = 1;
 	}
 
+	public int getAnimationCount() {
+		return animationCount;
+	}
+
 }

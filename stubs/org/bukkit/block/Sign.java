@@ -1,0 +1,7 @@
+// Stands in for the Bukkit API, which no registry here serves: only the members that SignSystem and the stand-in server call.
+package org.bukkit.block;
+
+public interface Sign extends BlockState {
+
+    void setLine(int index, String line);
+}

@@ -1,0 +1,9 @@
+// Stands in for the Bukkit API, which no registry here serves: only the members that SignSystem and the stand-in server call.
+package org.bukkit.command;
+
+public interface CommandSender {
+
+    void sendMessage(String message);
+
+    boolean hasPermission(String name);
+}

@@ -1,0 +1,15 @@
+// Stands in for the Bukkit API, which no registry here serves: only the members that SignSystem and the stand-in server call.
+package org.bukkit.scheduler;
+
+import org.bukkit.plugin.Plugin;
+
+/** Runs tasks on the server's main thread, 20 ticks a second. */
+public interface BukkitScheduler {
+
+    /** Runs task on the next tick; may be called from any thread. */
+    BukkitTask runTask(Plugin plugin, Runnable task);
+
+    BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay);
+
+    void cancelTasks(Plugin plugin);
+}
