@@ -3,6 +3,10 @@ package net.pelnovia.signsystem;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.World;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
 
@@ -31,5 +35,17 @@ class CreateSignCommandTest extends ServerTestBase {
         run(create);
         assertTrue(run(create).contains("§cThere is already a sign registered at this location"));
         assertEquals(1, signs().getInt("Signs"));
+    }
+
+    @Test
+    void createSignForAnOfflineServerLeavesTheBlockWithUpdateBlockOff() throws Exception {
+        restartWith("  UpdateBlock: false\n");
+        lobby();
+        World world = Bukkit.getWorld("world");
+        world.getBlockAt(new Location(world, 0, 65, 3)).setType(Material.LIME_TERRACOTTA);
+        run(PLAIN_SIGN, "Steve /createsign lobby Lobby1 127.0.0.1 " + closedPort());
+        String shown = run("wait 5", "show 0 65 2", "show 0 65 3");
+        assertTrue(shown.startsWith("OAK_WALL_SIGN: LOBBY 1 | [§cOffline§r] |  | •"), shown);
+        assertTrue(shown.endsWith("\nLIME_TERRACOTTA\n"), shown);
     }
 }

@@ -126,12 +126,12 @@ public class CreateSignCommand implements CommandExecutor {
                                             .replace("%group%", group)
                                             .replace("%motd%", motd));
                                 } else {
-                                    // Unlike the online branch, this recolour ignores the
-                                    // UpdateBlock setting.
-                                    if (b.getType().name().endsWith("WALL_SIGN")) {
-                                        utils.setData(signUtils.getBlockFaced(b), 14);
-                                    } else {
-                                        utils.setData(b.getLocation().subtract(0, 1, 0).getBlock(), 14);
+                                    if (cfg2.getBoolean("Settings.UpdateBlock")) {
+                                        if (b.getType().name().endsWith("WALL_SIGN")) {
+                                            utils.setData(signUtils.getBlockFaced(b), 14);
+                                        } else {
+                                            utils.setData(b.getLocation().subtract(0, 1, 0).getBlock(), 14);
+                                        }
                                     }
                                     s.setLine(0, fileUtils.getConfigString("Sign.Loading." + animationCount + ".Line1")
                                             .replace("%serverStatus%", serverStatus)
