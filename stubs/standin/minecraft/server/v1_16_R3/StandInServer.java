@@ -17,6 +17,7 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -408,7 +409,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Me
 
     @Override
     public synchronized boolean isOutgoingChannelRegistered(Plugin owner, String channel) {
-        return channels.getOrDefault(owner, new HashSet<>()).contains(channel);
+        return channels.getOrDefault(owner, Collections.emptySet()).contains(channel);
     }
 
     // ConsoleCommandSender

@@ -50,7 +50,7 @@ public class PingServer {
             maxPlayers = Integer.parseInt(fields[5]);
             online = true;
         } catch (IOException | RuntimeException e) {
-            online = false;
+            // unreachable, refused, timed out or unreadable: offline
         } finally {
             close();
         }
