@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeEach;
 import standin.minecraft.server.v1_16_R3.StandInServer;
 
 /** Starts the stand-in server, which enables the plugin from plugin.yml, in a fresh plugins/ folder. */
-abstract class ServerTestBase {
+public abstract class ServerTestBase {
 
     /** Where the tests' stand-in game server listens. */
     static final int PORT = 25599;
@@ -76,7 +76,7 @@ abstract class ServerTestBase {
     }
 
     /** A port on which nothing listens. */
-    static int closedPort() throws IOException {
+    public static int closedPort() throws IOException {
         try (ServerSocket socket = new ServerSocket(0)) {
             return socket.getLocalPort();
         }

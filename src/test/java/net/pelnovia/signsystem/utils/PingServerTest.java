@@ -1,5 +1,6 @@
 package net.pelnovia.signsystem.utils;
 
+import static net.pelnovia.signsystem.ServerTestBase.closedPort;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -16,15 +17,9 @@ import standin.minecraft.server.v1_16_R3.GameServer;
 
 class PingServerTest {
 
-    private static int freePort() throws IOException {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
-    }
-
     @Test
     void readsTheMotdAndPlayerCountsOfAServer() throws Exception {
-        int port = freePort();
+        int port = closedPort();
         try (GameServer gameServer = new GameServer(port)) {
             gameServer.setStatus(7, 50, "A &aLobby");
             PingServer ping = new PingServer("127.0.0.1", port);
@@ -37,7 +32,7 @@ class PingServerTest {
 
     @Test
     void aClosedPortIsOffline() throws Exception {
-        assertFalse(new PingServer("127.0.0.1", freePort()).isOnline());
+        assertFalse(new PingServer("127.0.0.1", closedPort()).isOnline());
     }
 
     /** Answers each connection with reply, or with nothing when reply is null, and holds it open for a second. */
