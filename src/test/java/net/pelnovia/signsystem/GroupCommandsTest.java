@@ -23,7 +23,7 @@ class GroupCommandsTest extends ServerTestBase {
 
         assertTrue(run("Steve /creategroup Vip").contains("§cThe group §aVIP §cdoes already exist§7!"));
         assertEquals(1, signs().getStringList("Groups").size());
-        assertTrue(run("Steve /creategroup").contains("§a/creatgroup «Name» («Permission»)"));
+        assertTrue(run("Steve /creategroup").contains("«Name» («Permission») §8| §7Create a group"));
     }
 
     @Test
