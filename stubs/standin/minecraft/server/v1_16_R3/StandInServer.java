@@ -166,7 +166,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Me
                 }
                 SignChangeEvent change = new SignChangeEvent(sign, player(words[1]), lines);
                 callEvent(change);
-                if (sign.getType().name().endsWith("_SIGN")) {
+                if (StandInWorld.isSign(sign.getType())) {
                     sign.setLines(change.getLines());
                 }
                 break;
@@ -180,10 +180,10 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Me
                 break;
             case "show":
                 StandInWorld.StandInBlock shown = block(words, 1);
-                out.println(shown.getType() + (shown.getType().name().endsWith("_SIGN") ? ": " + String.join(" | ", shown.getLines()) : ""));
+                out.println(shown.getType() + (StandInWorld.isSign(shown.getType()) ? ": " + String.join(" | ", shown.getLines()) : ""));
                 break;
             case "server":
-                gameServer(line.split(" +", 5), Integer.parseInt(words[1]));
+                gameServer(line.split(" +", 5));
                 break;
             default:
                 if (words.length > 1 && words[1].startsWith("/")) {
@@ -194,7 +194,8 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Me
         }
     }
 
-    private void gameServer(String[] words, int port) {
+    private void gameServer(String[] words) {
+        int port = Integer.parseInt(words[1]);
         if (words[2].equals("off")) {
             closeQuietly(gameServers.remove(port));
             out.println("Game server on port " + port + " stopped");

@@ -38,6 +38,11 @@ public class StandInWorld implements World {
         return new StandInBlock(x, y, z);
     }
 
+    /** OAK_SIGN, OAK_WALL_SIGN and the like. */
+    static boolean isSign(Material type) {
+        return type.name().endsWith("_SIGN");
+    }
+
     private static String key(int x, int y, int z) {
         return x + " " + y + " " + z;
     }
@@ -92,7 +97,7 @@ public class StandInWorld implements World {
         @Override
         public BlockState getState() {
             BlockInfo info = info();
-            return info.type.name().endsWith("_SIGN") ? new SignState(this, info) : new State(this, info);
+            return isSign(info.type) ? new SignState(this, info) : new State(this, info);
         }
 
         @Override
@@ -161,7 +166,7 @@ public class StandInWorld implements World {
             String text = "minecraft:" + type.name().toLowerCase(Locale.ROOT);
             if (facing != null) {
                 text += "[facing=" + facing.name().toLowerCase(Locale.ROOT) + ",waterlogged=false]";
-            } else if (type.name().endsWith("_SIGN")) {
+            } else if (isSign(type)) {
                 text += "[rotation=0,waterlogged=false]";
             }
             String asString = text;
