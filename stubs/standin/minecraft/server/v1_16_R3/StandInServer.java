@@ -1,7 +1,7 @@
 // Stand-in Minecraft server (stubs/), not a real one: the host that loads SignSystem through its
 // plugin.yml, as a server does, and lets its code run. One world, players typed in on the console,
-// a main thread that ticks every 50 ms and runs tasks, events and commands. Its package carries
-// the version that Utils.getVersion reads.
+// a main thread that ticks every 50 ms and runs tasks, events and commands (asynchronous tasks get
+// threads of their own). Its package carries the version that Utils.getVersion reads.
 package standin.minecraft.server.v1_16_R3;
 
 import java.io.BufferedReader;
@@ -26,7 +26,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
 
 import org.bukkit.Bukkit;
@@ -395,8 +397,35 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Me
     }
 
     @Override
+    public BukkitTask runTaskAsynchronously(Plugin owner, Runnable runnable) {
+        Thread thread = new Thread(() -> {
+            try {
+                runnable.run();
+            } catch (RuntimeException e) {
+                e.printStackTrace(out);
+            }
+        }, "Async task");
+        thread.setDaemon(true);
+        thread.start();
+        return new Task(owner, runnable, currentTick);
+    }
+
+    @Override
+    public <T> Future<T> callSyncMethod(Plugin owner, Callable<T> callable) {
+        FutureTask<T> future = new FutureTask<>(callable);
+        runTask(owner, future);
+        return future;
+    }
+
+    @Override
     public void cancelTasks(Plugin owner) {
         synchronized (tasks) {
+            for (Task task : tasks) {
+                if (task.owner == owner && task.runnable instanceof Future) {
+                    // whoever waits in get() is told, as a real server does
+                    ((Future<?>) task.runnable).cancel(false);
+                }
+            }
             tasks.removeIf(task -> task.owner == owner);
         }
     }

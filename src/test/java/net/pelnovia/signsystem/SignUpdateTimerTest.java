@@ -3,6 +3,7 @@ package net.pelnovia.signsystem;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,5 +50,20 @@ class SignUpdateTimerTest extends ServerTestBase {
             grew |= dots.get(i) == dots.get(i - 1) + 1;
         }
         assertTrue(grew, dots.toString());
+    }
+
+    @Test
+    void aServerThatDoesNotAnswerHoldsUpNoTick() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            lobby();
+            run("sign Steve 0 65 0 north [sign]|lobby|Lobby1|127.0.0.1:" + silent.getLocalPort());
+            long slowest = 0;
+            for (int i = 0; i < 30; i++) {
+                long start = System.nanoTime();
+                run("show 0 65 0");
+                slowest = Math.max(slowest, (System.nanoTime() - start) / 1_000_000);
+            }
+            assertTrue(slowest < 250, slowest + " ms");
+        }
     }
 }

@@ -32,7 +32,7 @@ public class CreateSignCommand implements CommandExecutor {
             String prefix = utils.getPrefix();
             Player p = (Player) sender;
             if (p.hasPermission("signsystem.createsign")) {
-                if (args.length >= 4) {
+                if (args.length >= 4 && args[3].matches("\\d{1,5}")) {
                     // Looks up to 100 blocks ahead. The null set counts only air as see-through.
                     Block b = p.getTargetBlock(null, 100);
                     if (b.getState() instanceof Sign) {
@@ -52,8 +52,6 @@ public class CreateSignCommand implements CommandExecutor {
                                 cfg.set("SIGN" + cfg.getInt("Signs") + ".Z", b.getLocation().getBlockZ());
                                 cfg.set("SIGN" + cfg.getInt("Signs") + ".World", b.getLocation().getWorld().getName());
                                 cfg.set("SIGN" + cfg.getInt("Signs") + ".Address", args[2]);
-                                // A port that is not a number throws here after X through Address
-                                // are already set in memory but not yet saved.
                                 cfg.set("SIGN" + cfg.getInt("Signs") + ".Port", Integer.parseInt(args[3]));
                                 cfg.set("SIGN" + cfg.getInt("Signs") + ".ServerName", serverName);
                                 cfg.set("SIGN" + cfg.getInt("Signs") + ".Group", group);

@@ -50,55 +50,63 @@ public class PlayerInteractListener implements Listener {
                         int id = signUtils.getSignID(block);
                         // The target is pinged on every accepted click, using the address and port
                         // saved under this sign's ID.
-                        PingServer server = new PingServer(cfg.getString("SIGN" + id + ".Address"), cfg.getInt("SIGN" + id + ".Port"));
-                        if(server.isOnline()) {
-                            String group = cfg.getString("SIGN" + id + ".Group");
-                            // The permission check runs before the maintenance check, so a player
-                            // lacking group permission gets that message even when the group is in
-                            // maintenance.
-                            if(cfg.getBoolean("Group." + group + ".NeedsPermissionToJoin") && !p.hasPermission(cfg.getString("Group." + group + ".Permission"))) {
-                                p.sendMessage(prefix + fileUtils.getConfigString("Messages.NoPermissionToJoinServer"));
-                            } else if(cfg.getStringList("MaintenanceGroups").contains(group) && !p.hasPermission("signsystem.bypassmaintenance")) {
-                                 p.sendMessage(prefix + fileUtils.getConfigString("Messages.ServerIsInMaintenance").replace("%group%", group));
-                            } else {
-                                boolean canConnect = false;
-                                // Joining is allowed while online is below max; holders of
-                                // signsystem.bypassfull may join a full server.
-                                if(server.getOnline() < server.getMax() || p.hasPermission("signsystem.bypassfull")) {
-                                    canConnect = true;
-                                }
-                                if(canConnect) {
-                                    final String serverName = cfg.getString("SIGN" + id + ".ServerName");
-                                    // The connect request is deferred by the configured delay in
-                                    // seconds, converted to ticks at 20 per second, so
-                                    // ConnectDelay 2 waits 40 ticks.
-                                    Bukkit.getScheduler().runTaskLater(signSystem, new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                                            DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-                                            try {
-                                                // The BungeeCord plugin channel expects the
-                                                // subcommand "Connect" followed by the target server
-                                                // name, each written as UTF strings.
-                                                dataOutputStream.writeUTF("Connect");
-                                                dataOutputStream.writeUTF(serverName);
-                                            } catch(Exception ex) {
-                                                ex.printStackTrace();
-                                            }
-                                            p.sendPluginMessage(signSystem, "BungeeCord", byteArrayOutputStream.toByteArray());
+                        String address = cfg.getString("SIGN" + id + ".Address");
+                        int port = cfg.getInt("SIGN" + id + ".Port");
+                        // A server that does not answer holds the ping until the timeouts, so it
+                        // runs off the main thread, and what it finds is acted on back there.
+                        Bukkit.getScheduler().runTaskAsynchronously(signSystem, () -> {
+                            PingServer server = new PingServer(address, port);
+                            Bukkit.getScheduler().runTask(signSystem, () -> {
+                                if(server.isOnline()) {
+                                    String group = cfg.getString("SIGN" + id + ".Group");
+                                    // The permission check runs before the maintenance check, so a player
+                                    // lacking group permission gets that message even when the group is in
+                                    // maintenance.
+                                    if(cfg.getBoolean("Group." + group + ".NeedsPermissionToJoin") && !p.hasPermission(cfg.getString("Group." + group + ".Permission"))) {
+                                        p.sendMessage(prefix + fileUtils.getConfigString("Messages.NoPermissionToJoinServer"));
+                                    } else if(cfg.getStringList("MaintenanceGroups").contains(group) && !p.hasPermission("signsystem.bypassmaintenance")) {
+                                         p.sendMessage(prefix + fileUtils.getConfigString("Messages.ServerIsInMaintenance").replace("%group%", group));
+                                    } else {
+                                        boolean canConnect = false;
+                                        // Joining is allowed while online is below max; holders of
+                                        // signsystem.bypassfull may join a full server.
+                                        if(server.getOnline() < server.getMax() || p.hasPermission("signsystem.bypassfull")) {
+                                            canConnect = true;
                                         }
-                                    }, (fileCfg.getInt("Settings.ConnectDelay") * 20));
-                                    p.sendMessage(prefix + fileUtils.getConfigString("Messages.ConnectingToServer").replace("%serverName%", serverName));
+                                        if(canConnect) {
+                                            final String serverName = cfg.getString("SIGN" + id + ".ServerName");
+                                            // The connect request is deferred by the configured delay in
+                                            // seconds, converted to ticks at 20 per second, so
+                                            // ConnectDelay 2 waits 40 ticks.
+                                            Bukkit.getScheduler().runTaskLater(signSystem, new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                                                    DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+                                                    try {
+                                                        // The BungeeCord plugin channel expects the
+                                                        // subcommand "Connect" followed by the target server
+                                                        // name, each written as UTF strings.
+                                                        dataOutputStream.writeUTF("Connect");
+                                                        dataOutputStream.writeUTF(serverName);
+                                                    } catch(Exception ex) {
+                                                        ex.printStackTrace();
+                                                    }
+                                                    p.sendPluginMessage(signSystem, "BungeeCord", byteArrayOutputStream.toByteArray());
+                                                }
+                                            }, (fileCfg.getInt("Settings.ConnectDelay") * 20));
+                                            p.sendMessage(prefix + fileUtils.getConfigString("Messages.ConnectingToServer").replace("%serverName%", serverName));
+                                        } else {
+                                            p.sendMessage(prefix + fileUtils.getConfigString("Messages.ServerFull"));
+                                        }
+                                    }
                                 } else {
-                                    p.sendMessage(prefix + fileUtils.getConfigString("Messages.ServerFull"));
+                                    p.sendMessage(prefix + fileUtils.getConfigString("Messages.ServerOffline"));
                                 }
-                            }
-                        } else {
-                            p.sendMessage(prefix + fileUtils.getConfigString("Messages.ServerOffline"));
-                        }
-                        // The cooldown is set after every attempt, including offline, full or
-                        // denied, but not while a cooldown is still running;
+                            });
+                        });
+                        // The cooldown is set with every attempt, as its ping starts, so offline,
+                        // full or denied count too, but not while a cooldown is still running;
                         // InteractDelayInSeconds 3 sets expiry to now plus 3000 ms.
                         utils.getSignCooldowns().put(uuid, current+1000 * fileUtils.getConfig().getInt("Settings.InteractDelayInSeconds"));
                     }

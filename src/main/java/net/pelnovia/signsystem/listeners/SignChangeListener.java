@@ -45,9 +45,11 @@ public class SignChangeListener implements Listener {
         }
         String serverName = e.getLine(2);
         String addressString = e.getLine(3);
-        // Line 4 must be host:port; a missing colon or a non-numeric port throws while parsing,
-        // after the location keys have already been set.
+        // Line 4 must be host:port; a sign without the colon or with a port that is not a number
+        // is left as it was written.
         String[] address = addressString.split(":");
+        if (address.length < 2 || !address[1].matches("\\d{1,5}"))
+            return;
         int animationCount = signSystem.getAnimationManager().getAnimationCount();
         // Signs holds the next free ID; each field is written under SIGN<ID> and the counter is
         // raised only afterwards, so all keys share one ID.

@@ -9,7 +9,7 @@ import java.net.Socket;
 /**
  * Pings a Minecraft server once, when it is built, with the legacy server-list ping that every
  * server from 1.4 on answers. An address that is unreachable, refuses or answers with something
- * unreadable counts as offline. The timeouts are short because signs are pinged on the server
+ * unreadable counts as offline. The timeouts are short because a new sign is pinged on the server
  * thread.
  */
 public class PingServer {

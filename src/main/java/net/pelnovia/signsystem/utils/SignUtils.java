@@ -2,7 +2,12 @@ package net.pelnovia.signsystem.utils;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.AbstractMap.SimpleEntry;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutionException;
 
 import net.pelnovia.signsystem.SignSystem;
 
@@ -61,17 +66,36 @@ public class SignUtils {
 		
 		YamlConfiguration config = fileUtils.getConfig();
 		
+		// A server that does not answer holds its ping until the timeouts, so the servers are pinged
+		// here on the timer thread. Their addresses are read on the main thread, where commands
+		// change the signs, and a sign made after that read is drawn from the next update on.
+		Map<Integer, PingServer> servers = new HashMap<Integer, PingServer>();
+		try {
+			Bukkit.getScheduler().callSyncMethod(signSystem, () -> {
+				Map<Integer, SimpleEntry<String, Integer>> targets = new HashMap<Integer, SimpleEntry<String, Integer>>();
+				for(int i = 0; i < cfg.getInt("Signs"); i++) {
+					if(cfg.get("SIGN"+i+".World") != null) {
+						targets.put(i, new SimpleEntry<String, Integer>(cfg.getString("SIGN"+i+".Address"), cfg.getInt("SIGN"+i+".Port")));
+					}
+				}
+				return targets;
+			}).get().forEach((i, target) -> servers.put(i, new PingServer(target.getKey(), target.getValue())));
+		} catch (InterruptedException | ExecutionException | CancellationException e) {
+			// Cancelled when the plugin is disabled while the timer waits for the main thread.
+			return;
+		}
+		
 		// All block and sign-state access happens inside this task, which runs on the main server
 		// thread.
 		Bukkit.getScheduler().runTask(signSystem, () -> {
 			// Entries with no World key were removed through removeSign and are skipped.
 			for(int i = 0; i < cfg.getInt("Signs"); i++) {
-				if(cfg.get("SIGN"+i+".World") != null) {
+				if(cfg.get("SIGN"+i+".World") != null && servers.containsKey(i)) {
 					Location loc = new Location(Bukkit.getWorld(cfg.getString("SIGN"+i+".World")), 
 							cfg.getInt("SIGN"+i+".X"), cfg.getInt("SIGN"+i+".Y"), cfg.getInt("SIGN"+i+".Z"));
 					
 					// If the block is no longer a sign, it is left alone and its entry is kept.
-					if(loc.getBlock().getType().name().endsWith("_SIGN")) {
+					if(loc.getBlock().getType().name().contains("SIGN")) {
 						Sign s = (Sign) Bukkit.getWorld(cfg.getString("SIGN"+i+".World")).getBlockAt(loc).getState();
 						
 						String group = cfg.getString("SIGN"+i+".Group");
@@ -79,7 +103,7 @@ public class SignUtils {
 						// case-sensitive. With group "LOBBY", "lobby1" becomes "1". With group
 						// "Lobby", nothing is removed.
 						String serverName = cfg.getString("SIGN"+i+".ServerName").toUpperCase();
-						PingServer server = new PingServer(cfg.getString("SIGN"+i+".Address"), cfg.getInt("SIGN"+i+".Port"));
+						PingServer server = servers.get(i);
 
 						String serverStatus = utils.getServerStatus(group, server);
 						
