@@ -53,15 +53,15 @@ public class SignChangeListener implements Listener {
         int animationCount = signSystem.getAnimationManager().getAnimationCount();
         // Signs holds the next free ID; each field is written under SIGN<ID> and the counter is
         // raised only afterwards, so all keys share one ID.
-        cfg.set("SIGN" + cfg.getInt("Signs") + ".X", Integer.valueOf(b.getLocation().getBlockX()));
-        cfg.set("SIGN" + cfg.getInt("Signs") + ".Y", Integer.valueOf(b.getLocation().getBlockY()));
-        cfg.set("SIGN" + cfg.getInt("Signs") + ".Z", Integer.valueOf(b.getLocation().getBlockZ()));
+        cfg.set("SIGN" + cfg.getInt("Signs") + ".X", b.getLocation().getBlockX());
+        cfg.set("SIGN" + cfg.getInt("Signs") + ".Y", b.getLocation().getBlockY());
+        cfg.set("SIGN" + cfg.getInt("Signs") + ".Z", b.getLocation().getBlockZ());
         cfg.set("SIGN" + cfg.getInt("Signs") + ".World", b.getLocation().getWorld().getName());
         cfg.set("SIGN" + cfg.getInt("Signs") + ".Address", address[0]);
-        cfg.set("SIGN" + cfg.getInt("Signs") + ".Port", Integer.valueOf(Integer.parseInt(address[1])));
+        cfg.set("SIGN" + cfg.getInt("Signs") + ".Port", Integer.parseInt(address[1]));
         cfg.set("SIGN" + cfg.getInt("Signs") + ".ServerName", serverName);
         cfg.set("SIGN" + cfg.getInt("Signs") + ".Group", group);
-        cfg.set("Signs", Integer.valueOf(cfg.getInt("Signs") + 1));
+        cfg.set("Signs", cfg.getInt("Signs") + 1);
         signUtils.saveFile();
         // After the increment, the new sign's ID is the counter minus one, for example Signs 5
         // means the sign just stored is SIGN4.

@@ -128,13 +128,12 @@ public class SignUtils {
 								if(maintenance) {
 									data = 14;
 								}
-								int finalData = data;
 								// A wall sign colours the block it hangs on; a standing sign
 								// colours the block beneath it.
 								if(s.getType().name().endsWith("WALL_SIGN")) {
-									utils.setData(getBlockFaced(s.getBlock()), finalData);
+									utils.setData(getBlockFaced(s.getBlock()), data);
 								}else {
-									utils.setData(s.getLocation().subtract(0, 1, 0).getBlock(), finalData);
+									utils.setData(s.getLocation().subtract(0, 1, 0).getBlock(), data);
 								}
 							}
 							
