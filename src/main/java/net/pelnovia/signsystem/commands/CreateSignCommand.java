@@ -28,7 +28,7 @@ public class CreateSignCommand implements CommandExecutor {
         FileUtils fileUtils = signSystem.getFileUtils();
         if (sender instanceof Player) {
             YamlConfiguration cfg = signUtils.getConfig();
-            YamlConfiguration cfg2 = fileUtils.getConfig();
+            YamlConfiguration fileCfg = fileUtils.getConfig();
             String prefix = utils.getPrefix();
             Player p = (Player) sender;
             if (p.hasPermission("signsystem.createsign")) {
@@ -69,7 +69,7 @@ public class CreateSignCommand implements CommandExecutor {
 
                                 // Every match of the group text is removed. Example: group LOBBY
                                 // with server LOBBY1 shows as 1.
-                                if (cfg2.getBoolean("Settings.RemoveGroupNameFromServerName") && serverName.contains(group)) {
+                                if (fileCfg.getBoolean("Settings.RemoveGroupNameFromServerName") && serverName.contains(group)) {
                                     serverName = serverName.replace(group, "");
                                 }
 
@@ -77,7 +77,7 @@ public class CreateSignCommand implements CommandExecutor {
                                     int online = server.getOnline();
                                     int max = server.getMax();
                                     String motd = ChatColor.translateAlternateColorCodes('&', server.getMotd());
-                                    if (cfg2.getBoolean("Settings.UpdateBlock")) {
+                                    if (fileCfg.getBoolean("Settings.UpdateBlock")) {
                                         // Block data value 5 when there is room and 1 once online
                                         // reaches max. Both apply only when UpdateBlock is on.
                                         int data = 5;
@@ -124,7 +124,7 @@ public class CreateSignCommand implements CommandExecutor {
                                             .replace("%group%", group)
                                             .replace("%motd%", motd));
                                 } else {
-                                    if (cfg2.getBoolean("Settings.UpdateBlock")) {
+                                    if (fileCfg.getBoolean("Settings.UpdateBlock")) {
                                         if (b.getType().name().endsWith("WALL_SIGN")) {
                                             utils.setData(signUtils.getBlockFaced(b), 14);
                                         } else {

@@ -282,7 +282,7 @@ public class SignListener implements Listener {
 	}
 	
 	@EventHandler
-	public void onQuit(PlayerJoinEvent e) {
+	public void onJoin(PlayerJoinEvent e) {
 		Player p = e.getPlayer();
 		// This clears any delay entry left for the player when they join.
 		if (this.clicked.contains(p.getUniqueId())) {
